@@ -1,0 +1,8 @@
+package com.allavan.common.interceptor;
+
+/**
+ * Marker subtype that adds no methods to IInterceptor.
+ */
+public interface IInInterceptor extends IInterceptor {
+
+}

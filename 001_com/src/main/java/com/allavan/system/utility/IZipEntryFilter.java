@@ -1,0 +1,13 @@
+package com.allavan.system.utility;
+
+import java.util.zip.ZipEntry;
+
+/**
+ * Filter over entries of a zip archive, asked one ZipEntry at a time.
+ */
+public abstract interface IZipEntryFilter {
+	/**
+	 * Returns true when the caller should accept this entry.
+	 */
+	public abstract boolean accept(ZipEntry entry);
+}

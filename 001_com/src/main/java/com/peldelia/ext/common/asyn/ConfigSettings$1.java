@@ -1,0 +1,6 @@
+package com.peldelia.ext.common.asyn;
+
+/**
+ * Has no members and declares nothing.
+ */
+class ConfigSettings$1 {}
