@@ -1,6 +1,6 @@
 package com.peldelia.components.scriptengine;
 
-import com.allavan.internal.utility.ServiceLoader;
+import java.util.ServiceLoader;
 import com.peldelia.components.scriptengine.cache.ScriptCache;
 import com.peldelia.components.scriptengine.cache.ScriptElement;
 import com.peldelia.components.scriptengine.debug.DataTransformerDebugger;

@@ -1,6 +1,6 @@
 package com.peldelia.ext.common.asyn;
 
-import com.allavan.internal.utility.ServiceLoader;
+import java.util.ServiceLoader;
 
 import java.util.Iterator;
 
