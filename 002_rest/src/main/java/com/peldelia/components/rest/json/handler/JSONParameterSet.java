@@ -1,11 +1,10 @@
 package com.peldelia.components.rest.json.handler;
 
 import com.peldelia.components.rest.model.IVariable;
-import com.peldelia.components.rest.utils.FastStack;
 import com.peldelia.components.rest.utils.VariableManager;
-import com.peldelia.ext.data.common.ClassHelper;
 import com.peldelia.ext.data.sdo.ExtendedDataObject;
 import com.peldelia.ext.data.xpath.ObjectCreatorHelper;
+import com.thoughtworks.xstream.core.util.FastStack;
 
 import commonj.sdo.DataObject;
 
@@ -175,7 +174,7 @@ public class JSONParameterSet extends AbstractParameterSet {
 				}
 				PropertyDescriptor desc = PropertyUtils.getPropertyDescriptor(parentValue, propertyName);
 				Class valueClass = desc.getPropertyType();
-				if (ClassHelper.isConcreteClass(valueClass)) {
+				if (VariableManager.isConcreteClass(valueClass)) {
 					BeanUtils.setProperty(parentValue, propertyName, valueClass.newInstance());
 				} else {
 					BeanUtils.setProperty(parentValue, propertyName, new HashMap<Object, Object>());
