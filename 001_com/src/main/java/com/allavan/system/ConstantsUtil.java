@@ -29,7 +29,7 @@ public class ConstantsUtil {
 		// The visible resources depend on the context loader of whichever thread first touches
 		// this class.
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		String fullName = "META-INF/" + CONSTANTS_DEFINE_FILENAME; //$NON-NLS-1$
+		String fullName = CONSTANTS_DEFINE_FILENAME.substring(1); //$NON-NLS-1$
 		try {
 			Enumeration<URL> configs = cl.getResources(fullName);
 			boolean found = false;

@@ -34,13 +34,8 @@ public class EngineLoggerHolder {
 		return bizlogicEngineLogger;
 	}
 
-	/**
-	 * As a result, the bizlogic slot stays null until the service slot is set. It then holds
-	 * whatever the service slot held at the time of this call.
-	 */
 	public void setBizlogicEngineLogger(EngineLogger bizlogicEngineLogger) {
-		// the argument is ignored; the bizlogic slot takes the service engine logger
-		this.bizlogicEngineLogger = serviceEngineLogger;
+		this.bizlogicEngineLogger = bizlogicEngineLogger;
 	}
 
 	public EngineLogger getServiceEngineLogger() {

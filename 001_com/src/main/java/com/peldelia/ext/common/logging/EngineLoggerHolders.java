@@ -28,10 +28,6 @@ public class EngineLoggerHolders {
 		return result;
 	}
 
-	/**
-	 * The setter stores the service logger, not this result. While the service slot is null, every
-	 * call builds a new bizlogic logger.
-	 */
 	public static EngineLogger getBizlogicCurrentEngineLogger() {
 		EngineLoggerHolder holder = getCurrentEngineLoggerHolder();
 		EngineLogger result = holder.getBizlogicEngineLogger();
