@@ -34,6 +34,10 @@ public class DataObjectPropertyHandler implements DynamicPropertyHandler {
 	public void setProperty(Object object, String propertyName, Object value) {
 		DataObject dataObject = (DataObject) object;
 		Property property = dataObject.getInstanceProperty(propertyName);
+		if (property != null && property.isMany() && value == dataObject.get(property)) {
+			// its own list, grown in place: setting it back would empty it
+			return;
+		}
 		if (property != null && property.getType().isDataType() && !property.isMany()) {
 			value = DataUtil.toType(property.getType().getInstanceClass(), value);
 		}

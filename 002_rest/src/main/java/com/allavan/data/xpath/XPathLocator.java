@@ -8,6 +8,7 @@ import com.peldelia.ext.data.xpath.Type;
 import commonj.sdo.DataObject;
 
 import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ import org.apache.commons.jxpath.util.ValueUtils;
  * Reads and writes values at XPaths below a root map, through maps, beans, lists, arrays and SDO
  * data objects (JXPath does the work). A missing step is created, when asked, of the type that the
  * type mappings give its XPath (<code>"xpath:/order" -&gt; "java:com.x.Order"</code>, see
- * {@link Type}), else of the property's own type, else as a map.
+ * {@link Type}), else of the property's own type, else as a map (a list where an index is set).
  */
 public class XPathLocator {
 
@@ -81,6 +82,17 @@ public class XPathLocator {
 			for (int end = path.indexOf("]/"); end != -1; end = path.indexOf("]/", end + 1)) {
 				String elementPath = path.substring(0, end + 1);
 				if (context.getValue(elementPath) == null) {
+					int open = elementPath.lastIndexOf('['), slash = elementPath.lastIndexOf('/', open);
+					Object owner = slash == 0 ? root : context.createPath(elementPath.substring(0, slash)).getValue();
+					if (owner instanceof DataObject) {
+						// SDO refuses the null elements that JXPath grows a list with: it adds the contained objects
+						String name = elementPath.substring(slash + 1, open);
+						for (int size = ((DataObject) owner).getList(name).size(); size < Integer.parseInt(
+								elementPath.substring(open + 1, end)); size++) {
+							((DataObject) owner).createDataObject(name);
+						}
+						continue;
+					}
 					context.createPath(elementPath);
 					Object collection = context.getValue(elementPath.substring(0, elementPath.lastIndexOf('[')));
 					Class elementType = collection.getClass().isArray() ? collection.getClass().getComponentType() : null;
@@ -182,7 +194,9 @@ public class XPathLocator {
 				}
 				Object collection = property.getBaseValue();
 				if (collection == null) {
-					collection = newObject(getType(path.substring(0, path.lastIndexOf('['))), declaredType);
+					Type type = getType(path.substring(0, path.lastIndexOf('[')));
+					// a collection without a mapped or declared type, such as a JSON array in a map, is a list
+					collection = type == null && declaredType == null ? new ArrayList<Object>() : newObject(type, declaredType);
 				}
 				if (ValueUtils.getLength(collection) <= property.getIndex()) {
 					collection = ValueUtils.expandCollection(collection, property.getIndex() + 1);

@@ -3,8 +3,12 @@ package com.peldelia.components.rest.extend;
 import com.peldelia.components.rest.json.handler.IParameterSet;
 import com.peldelia.components.rest.json.handler.JSONParameterSet;
 import com.peldelia.components.rest.model.IVariable;
+import com.peldelia.components.rest.utils.VariableManager;
+import com.peldelia.ext.data.xpath.ObjectCreatorHelper;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.ws.rs.WebApplicationException;
@@ -67,8 +71,19 @@ public class JSONMethodInjectorImpl extends MethodInjectorImpl {
 				for (int j = 0; j < indexs.size(); j++) {
 					// Values are looked up by name, so two JSON parameters with the same name
 					// receive the same value.
-					args[indexs.get(j)] = jsonParameterSet
-							.getServerVarObject(vars.get(j).getName());
+					Object value = jsonParameterSet.getServerVarObject(vars.get(j).getName());
+					// A collection parameter whose client type has "[]" receives the elements in
+					// a collection of its own type, as a bean's collection property does.
+					if (value != null && value.getClass().isArray()
+							&& Collection.class.isAssignableFrom(vars.get(j).getTypeClass())) {
+						Collection collection = (Collection) ObjectCreatorHelper.createObject(
+								VariableManager.createType(vars.get(j)), null);
+						for (int k = 0; k < Array.getLength(value); k++) {
+							collection.add(Array.get(value, k));
+						}
+						value = collection;
+					}
+					args[indexs.get(j)] = value;
 				}
 
 			}

@@ -47,7 +47,8 @@ public class RestDispatcherServletTest {
 	public static void defineSdoTypes() {
 		XSDHelper.INSTANCE.define("<schema xmlns='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:j15' targetNamespace='urn:j15'>"
 				+ "<complexType name='Person'><sequence><element name='name' type='string'/><element name='age' type='int'/>"
-				+ "<element name='home' type='t:Home'/></sequence></complexType>"
+				+ "<element name='home' type='t:Home'/><element name='tags' type='string' maxOccurs='unbounded'/>"
+				+ "<element name='phones' type='t:Home' maxOccurs='unbounded'/></sequence></complexType>"
 				+ "<complexType name='Home'><sequence><element name='city' type='string'/></sequence></complexType></schema>");
 	}
 
@@ -70,6 +71,15 @@ public class RestDispatcherServletTest {
 				+ " {\"__type\": \"sdo:{urn:j15}Person\", \"name\": \"Al\", \"home\": {}}}";
 		assertEquals("200 |0|1 null|[]|[]|{}|Al 0 null", post("/params", body));
 		assertEquals(400, Integer.parseInt(post("/params", "{\"order\": {\"id\": 1, \"absent\": {}}}").substring(0, 3)));
+	}
+
+	@Test
+	public void arraysInMapsManyValuedSdoPropertiesAndTypedListsArrive() throws Exception {
+		start(null, "/*", ParamResource.class.getName());
+		String body = "{\"map\": {\"arr\": [1, 2], \"one\": [\"only\"], \"rows\": [{\"arr\": [3]}]}, \"person\": {\"__type\":"
+				+ " \"sdo:{urn:j15}Person\", \"tags\": [\"t1\", \"t2\"], \"phones\": [{\"city\": \"A\"}, {\"city\": \"B\"}]},"
+				+ " \"many/__type\": \"java:" + Customer.class.getName() + "[]\", \"many\": [{\"name\": \"Li\"}, {\"name\": \"Bo\"}]}";
+		assertEquals("200 [1, 2] [only] [3]|[t1, t2] A B|Li Bo", post("/params/more", body));
 	}
 
 	@Test
@@ -141,6 +151,17 @@ public class RestDispatcherServletTest {
 					+ "|" + Arrays.toString(nums) + "|" + (list.isEmpty() ? list : ((Customer) list.get(0)).getName())
 					+ "|" + map + "|" + person.getString("name") + " " + person.getInt("age") + " "
 					+ person.getDataObject("home").getString("city");
+		}
+
+		@POST
+		@Path("more")
+		public String more(@JSONParam("map") Map map, @JSONParam("person") DataObject person,
+				@JSONParam("many") List many) {
+			List phones = person.getList("phones");
+			return map.get("arr") + " " + map.get("one") + " " + ((Map) ((List) map.get("rows")).get(0)).get("arr")
+					+ "|" + person.getList("tags") + " " + ((DataObject) phones.get(0)).getString("city") + " "
+					+ ((DataObject) phones.get(1)).getString("city") + "|" + ((Customer) many.get(0)).getName() + " "
+					+ ((Customer) many.get(1)).getName();
 		}
 	}
 
