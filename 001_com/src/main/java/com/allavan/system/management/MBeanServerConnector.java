@@ -7,6 +7,7 @@ import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 import com.peldelia.system.management.impl.ManagementAuthenticator;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -157,7 +158,15 @@ public class MBeanServerConnector {
 				_connectorName = ins.getObjectName();
 			}
 
-			_connectorServer.start();
+			try {
+				_connectorServer.start();
+			} catch (IOException e) {
+				// The MBean is removed again, so that the failed start can be retried.
+				if (_connectorName != null) {
+					_mbs.unregisterMBean(_connectorName);
+				}
+				throw e;
+			}
 		
 			log.info("MBeanserverConnectorService [url="+url.toString()+"] start!");
 

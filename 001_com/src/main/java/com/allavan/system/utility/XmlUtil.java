@@ -43,7 +43,10 @@ public class XmlUtil {
 	}
 
 	private static DocumentBuilder newDocumentBuilder() throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// an external DTD, such as a web address in the DOCTYPE of a server's config file, is not fetched
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder();
 	}
 
 	/**

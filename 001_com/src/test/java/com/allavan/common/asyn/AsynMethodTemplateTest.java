@@ -11,6 +11,7 @@ import com.peldelia.ext.common.asyn.ConfigSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -79,11 +80,13 @@ public class AsynMethodTemplateTest {
 				new Class[] { String.class, Integer.class }, new Object[] { "x", 1 });
 		IAsynHandler byName = template.callMethod(AsynMethodTemplateTest.class.getName(), "concat",
 				new Object[] { "y", 2 });
+		IAsynHandler onPrivateClass = template.callMethod(Arrays.asList("a", "b"), "size", null);
 
 		assertEquals("ba", ((IPortableResult<?>) byInstance.getObject()).value().toString());
 		assertEquals("x1", ((IPortableResult<?>) byClass.getObject(5000)).value());
 		assertEquals("y2", ((IPortableResult<?>) byName.getObject()).value());
 		assertTrue(byName.isCompleted());
+		assertEquals(2, ((IPortableResult<?>) onPrivateClass.getObject()).value());
 		Object[] call = calls.poll(5, TimeUnit.SECONDS);
 		assertEquals("ba", call[0].toString());
 		assertNull(call[1]);

@@ -86,7 +86,9 @@ public class ServerTypeAwareTest {
 	@Test
 	public void jetty() throws Exception {
 		jar("lib/jetty-server-9.4.1.jar", "9.4.1");
-		write("etc/jetty.xml", "<Configure><Call name=\"addConnector\"><Arg><New class=\"Connector\">"
+		// the DTD's address is never fetched: nothing listens there
+		write("etc/jetty.xml", "<!DOCTYPE Configure PUBLIC \"-//Jetty//Configure//EN\" \"http://127.0.0.1:1/configure.dtd\">"
+				+ "<Configure><Call name=\"addConnector\"><Arg><New class=\"Connector\">"
 				+ "<Set name=\"host\"><Property name=\"jetty.host\"/></Set>"
 				+ "<Set name=\"port\"><Property name=\"jetty.port\" default=\"8181\"/></Set></New></Arg></Call></Configure>");
 		System.setProperty("jetty.home", home.getPath());

@@ -126,14 +126,14 @@ public class JmxRmiTest {
 	}
 
 	@Test
-	public void connectorIsRegisteredOnlyWhileStartedAndNeedsTheRegistry() throws Exception {
+	public void connectorNeedsTheRegistryCanBeRetriedAndIsRegisteredOnlyWhileStarted() throws Exception {
+		int otherPort = freePort();
+		MBeanServerConnector other = newConnector(otherPort);
 		try {
-			newConnector(freePort()).start();
+			other.start();
 			fail("started without an RMI registry");
 		} catch (ManagementRuntimeException expected) {
 		}
-		int otherPort = freePort();
-		MBeanServerConnector other = newConnector(otherPort);
 		Registry otherRegistry = LocateRegistry.createRegistry(otherPort, LOOPBACK, LOOPBACK);
 		ObjectName name = new ObjectName("eos:conncetor=env,protocol=rmi,host=127.0.0.1,port=" + otherPort);
 		String url = JmxServiceUrlHelper.buildServiceUrl("rmi", "127.0.0.1", otherPort, null);
@@ -141,6 +141,9 @@ public class JmxRmiTest {
 			other.start();
 			other.start();
 			assertTrue(LocalMBeanServerFactory.getLocalMBeanServer().isRegistered(name));
+			MBeanServerConnection mbs = MBeanServerFactory.getMBeanServer(url, USER, PASSWORD, null, null);
+			assertTrue(mbs.isRegistered(name));
+			assertTrue(MBeanServerFactory.closeJmxMBeanServerConnection(mbs));
 			other.stop();
 			assertFalse(LocalMBeanServerFactory.getLocalMBeanServer().isRegistered(name));
 			try {

@@ -255,7 +255,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
                 // and writes through SDO and never consults it.
                 return new SDONativeArray(1L,obj,name,null);
             // 对列表进行设置属性list
-            }else{
+            }else if(!((DataObject) obj).isSet(prop)){
                 ((DataObject) obj).setList(name, new ArrayList<Object>());
             }
         //获取属性对象为null的值，则赋值
@@ -264,8 +264,8 @@ public class SDONativeJavaObject extends NativeJavaObject {
             // returned.
             return ((DataObject) obj).createDataObject(name);
         }
-        // For a many-valued property of non-data type, this returns the empty list just set, so
-        // any earlier entries are dropped on every read.
+        // For a many-valued property of non-data type, this returns its list, which keeps its
+        // entries; an unset one was given an empty list above.
         return ((DataObject) obj).get(name);
     }
 

@@ -61,16 +61,20 @@ public class DataTransformerTest {
 
     @Test
     public void scriptReadsContextAndWritesTypedOutputs() {
-        XSDHelper.INSTANCE.define("<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:t'>"
+        XSDHelper.INSTANCE.define("<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:t' xmlns:t='urn:t'>"
                 + "<complexType name='Order'><sequence><element name='customer' type='string'/>"
-                + "</sequence></complexType></schema>");
+                + "<element name='lines' type='t:Line' maxOccurs='unbounded'/></sequence></complexType>"
+                + "<complexType name='Line'><sequence><element name='sku' type='string'/></sequence></complexType></schema>");
         DataObject order = DataFactory.INSTANCE.create("urn:t", "Order");
         order.setString("customer", "ann");
+        order.createDataObject("lines").setString("sku", "a");
+        order.createDataObject("lines").setString("sku", "b");
         Person person = new Person();
         person.setName("bob");
 
         Map<String, VariableDefinition> defs = new HashMap<String, VariableDefinition>();
         def(defs, "count", "primitive:int", false);
+        def(defs, "lineCount", "primitive:int", false);
         def(defs, "label", "java:java.lang.String", false);
         def(defs, "buyer", "java:" + Person.class.getName(), false);
         def(defs, "scores", "primitive:int", true);
@@ -84,6 +88,7 @@ public class DataTransformerTest {
                 + "context.label = upper.of(context.order.customer) + prefix;"
                 + "context.person.age = '33';"
                 + "context.order.customer = 'carl';"
+                + "context.lineCount = context.order.lines.size();"
                 + "context.buyer = {name: context.person.name, age: '7'};"
                 + "context.scores = [1, '2', 3];"
                 + "context.scores[1] = '20';",
@@ -95,6 +100,8 @@ public class DataTransformerTest {
         assertEquals("ANN-x", input.get("label"));
         assertEquals(33, person.getAge());
         assertEquals("carl", order.getString("customer"));
+        assertEquals(2, input.get("lineCount"));
+        assertEquals(2, order.getList("lines").size());
         Person buyer = (Person) input.get("buyer");
         assertEquals("bob", buyer.getName());
         assertEquals(7, buyer.getAge());

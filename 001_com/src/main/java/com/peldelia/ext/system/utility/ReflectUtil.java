@@ -4,7 +4,11 @@ import com.peldelia.system.utility.impl.convert.ConvertRuntimeException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -118,6 +122,8 @@ public class ReflectUtil {
 				: getMethod(clazz, methodName, paramTypes, accessible);
 		if (accessible && !method.isAccessible()) {
 			method.setAccessible(true);
+		} else if (!accessible) {
+			method = publicMethod(clazz, method);
 		}
 		try {
 			return method.invoke(target, args);
@@ -128,6 +134,30 @@ public class ReflectUtil {
 			}
 			throw (Error) cause;
 		}
+	}
+
+	/**
+	 * 非公开类（如Arrays.asList()的列表、匿名类）的公开方法改用声明它的公开类或接口中的同一方法，
+	 * 调用时仍执行目标对象的实现；没有这样的类型时直接允许调用该方法。
+	 */
+	private static Method publicMethod(Class clazz, Method method) {
+		for (Class c = clazz; c != null; c = c.getSuperclass()) {
+			List<Class> types = new ArrayList<Class>(Arrays.asList(c.getInterfaces()));
+			types.add(0, c);
+			for (Class type : types) {
+				try {
+					Method found = type.getMethod(method.getName(), method.getParameterTypes());
+					if (Modifier.isPublic(found.getDeclaringClass().getModifiers())) {
+						return found;
+					}
+				} catch (NoSuchMethodException e) {
+					// not a member of this type
+				}
+			}
+		}
+		// declared by no public type: the caller, who holds the object, may call it
+		method.setAccessible(true);
+		return method;
 	}
 
 	private static Method getMethod(Class clazz, String methodName, Class[] paramTypes, boolean accessible)
