@@ -94,7 +94,7 @@ public class XPathLocator {
 						continue;
 					}
 					context.createPath(elementPath);
-					Object collection = context.getValue(elementPath.substring(0, elementPath.lastIndexOf('[')));
+					Object collection = context.getValue(elementPath.substring(0, open));
 					Class elementType = collection.getClass().isArray() ? collection.getClass().getComponentType() : null;
 					context.setValue(elementPath, newObject(getType(elementPath), elementType));
 				}
