@@ -28,7 +28,7 @@ public final class ServerContext implements Serializable,Cloneable{
 	/**
 	 * Built lazily in getInstance, and cached until clear() is called.
 	 */
-	private static ServerContext instance;
+	private static volatile ServerContext instance;
     /** 操作系统名称 */
     private String osName;
     /** 操作系统版本 */

@@ -3,6 +3,7 @@ package com.allavan.system.management;
 import com.allavan.system.ServerContext;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
+import com.allavan.system.utility.IOUtil;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 import com.peldelia.ptp.commons.management.spi.jmx.provider.http.ServerProvider;
@@ -148,7 +149,7 @@ public class MBeanServerFactory {
 			JMXConnector remoteConnect = remoteConnectorCache
 					.get(id);
 			// A cached connector is reconnected with the current environment. If that throws or
-			// the probe fails, the entry is dropped and a new connector is created.
+			// the probe fails, it is closed, its entries are dropped and a new connector is created.
 			if (remoteConnect != null) {
 				
 				try {
@@ -156,10 +157,14 @@ public class MBeanServerFactory {
 					boolean isAvailable = isMBeanServerConnectionEnabled(remoteConnect);
 					if(!isAvailable)
 					{
+						IOUtil.closeQuietly(remoteConnect);
+						remoteMBeanServerConnectorCache.values().remove(remoteConnect);
 						remoteConnect = null;
 						remoteConnectorCache.remove(id);
 					}
 				} catch (Exception ignore) {
+					IOUtil.closeQuietly(remoteConnect);
+					remoteMBeanServerConnectorCache.values().remove(remoteConnect);
 					remoteConnect = null;
 					remoteConnectorCache.remove(id);
 				}
@@ -173,7 +178,9 @@ public class MBeanServerFactory {
 				if(!isAvailable)
 				{
 					// A failed probe surfaces as a ManagementRuntimeException wrapping this
-					// IOException.
+					// IOException; the connector is closed and not kept.
+					remoteConnectorCache.remove(id);
+					IOUtil.closeQuietly(remoteConnect);
 					throw new IOException("Cannot connect remote server!");
 				}
 				
@@ -197,7 +204,7 @@ public class MBeanServerFactory {
 		return remoteMbs;
 	}
 
-	// 缓存键由服务地址、用户名和密码的哈希值拼接而成
+	// 缓存键由服务地址、用户名、密码和类加载器的哈希值拼接而成
 	private static String calcConnectionId(String userName, String password, ClassLoader defaultClassLoader,
 			JMXServiceURL serviceUrl) {
 		String id = "";
@@ -209,6 +216,9 @@ public class MBeanServerFactory {
 		}
 		if (password != null) {
 			id = id + password.hashCode();
+		}
+		if (defaultClassLoader != null) {
+			id = id + defaultClassLoader.hashCode();
 		}
 		return id;
 	}

@@ -81,6 +81,11 @@ public class ServerTypeAwareTest {
 		System.setProperty("tongweb.root", home.getPath());
 		System.setProperty("catalina.home", home.getPath());
 		assertServer("TongWeb", "7.0.4", 9060, 0, ServerTypeAwareManager.getCurrentServerTypeAware());
+		// a DTD named by its system id alone is read beside the file
+		write("config/twns.dtd", "");
+		write("config/twns.xml", "<!DOCTYPE twns SYSTEM \"twns.dtd\"><twns><server><web-container><http-listener port=\"9061\"/>"
+				+ "</web-container></server></twns>");
+		assertEquals(9061, ServerTypeAwareManager.getCurrentServerTypeAware().getHttpPort());
 	}
 
 	@Test

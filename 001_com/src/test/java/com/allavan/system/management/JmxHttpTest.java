@@ -88,7 +88,8 @@ public class JmxHttpTest {
 		try {
 			mbs.getMBeanCount();
 			fail("closed connection still answers");
-		} catch (Exception expected) {
+		} catch (IOException expected) {
+			assertEquals("Connection has been closed", expected.getMessage());
 		}
 	}
 

@@ -16,6 +16,8 @@ import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMIClientSocketFactory;
@@ -69,6 +71,10 @@ public class JmxRmiTest {
 		MBeanServerConnection mbs = MBeanServerFactory.getMBeanServer(url, USER, PASSWORD, null, null);
 		assertEquals("rmi", mbs.getAttribute(probe, "Name"));
 		assertSame(mbs, MBeanServerFactory.getMBeanServer(url, USER, PASSWORD, null, null));
+		MBeanServerConnection other = MBeanServerFactory.getMBeanServer(url, USER, PASSWORD,
+				new URLClassLoader(new URL[0]), null);
+		assertNotSame(mbs, other);
+		assertTrue(MBeanServerFactory.closeJmxMBeanServerConnection(other));
 
 		assertTrue(MBeanServerFactory.closeJmxMBeanServerConnection(mbs));
 		try {

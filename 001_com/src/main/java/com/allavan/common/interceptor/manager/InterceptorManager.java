@@ -98,9 +98,8 @@ public class InterceptorManager {
 			IInterceptor tmpInterceptor = null;
 			try {
 				// Needs a public no-arg constructor, and no state is copied from the registered
-				// object. Class.forName uses this class's loader. Classes that fail are logged and
-				// skipped, so the result can be shorter.
-				tmpInterceptor = (IInterceptor) Class.forName(interceptorName).newInstance();
+				// object. Classes that fail are logged and skipped, so the result can be shorter.
+				tmpInterceptor = interceptor.getClass().newInstance();
 				result.add(tmpInterceptor);
 			} catch (Exception e) {
 				logger.error("Interceptor [" + interceptorName + "] load error.", e);
@@ -115,9 +114,8 @@ public class InterceptorManager {
 	 * @param context 上下文
 	 */
 	public static void doBefore(List<IInterceptor> list, IContext context) {
-		// The first throwable stops the remaining interceptors. A null list fails inside the try,
-		// so it is swallowed here. Only TerminalRuntimeException leaves this method, and nothing
-		// is logged.
+		// The first throwable stops the remaining interceptors. Only TerminalRuntimeException
+		// leaves this method; any other failure is logged.
 		try {
 			for (IInterceptor interceptor : list) {
 				interceptor.doBefore(context);
@@ -126,6 +124,7 @@ public class InterceptorManager {
 			if (t instanceof TerminalRuntimeException) {
 				throw (TerminalRuntimeException) t;
 			}
+			logger.error("Execute IInterceptor doBefore() error!", t);
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
  * 默认为DefaultLoggerInfoImpl类的实例
  */
 public class LoggerInfoFactory {
-	private static ILoggerInfo loggerInfo = null;  
+	private static volatile ILoggerInfo loggerInfo = null;  
 	
 	/**
 	 * The first ILoggerInfo extension found wins, and DefaultLoggerInfoImpl is used if there is

@@ -104,7 +104,7 @@ public class SysLogger {
 				LoggerInfoFactory.getLoggerInfo().getContextQName(),
 				LoggerInfoFactory.getLoggerInfo().getContextActionName(),
 				message);
-		eosLogger.log(Level.INFO, FQCN, logmessage, null);
+		eosLogger.log(level, FQCN, logmessage, null);
 	}
 
 	private void log(Level level, String action, String message) {

@@ -258,12 +258,12 @@ public final class SupportInfo implements ISupportInfo {
 	
 
 	/**
-	 * Writes the default data under this package's directory in the class path. It then clears the
-	 * cache and reloads through getInstance.
+	 * Writes the default data under the class-path root that holds this class, where getInstance
+	 * reads it. It then clears the cache and reloads through getInstance.
 	 */
 	public static void main(String[] args) throws Exception {
 		String srcPath = FilenameUtil.getAbsoluteClassPath(SupportInfo.class);
-        String toDir = srcPath+SupportInfo.class.getPackage().getName().replace('.', '/');
+        String toDir = srcPath;
 
         //生成建的数据文件
         generateDefaultSupportData(new File(toDir));

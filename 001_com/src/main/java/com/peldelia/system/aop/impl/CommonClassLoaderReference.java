@@ -1,5 +1,6 @@
 package com.peldelia.system.aop.impl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ public class CommonClassLoaderReference extends ClassLoader {
 
 	private static ClassLoader currentSelfLoader = CommonClassLoaderReference.class.getClassLoader();
 
-	private static Map loaderMap = new HashMap();
+	private static Map loaderMap = Collections.synchronizedMap(new HashMap());
 
 	private static Object lock = new Object();
 

@@ -3,6 +3,7 @@ package com.peldelia.system.config.impl;
 import com.allavan.internal.system.AbstractServerTypeAware;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
+import com.allavan.system.utility.IOUtil;
 import com.allavan.system.utility.StringUtil;
 import com.allavan.system.utility.XmlUtil;
 
@@ -116,12 +117,13 @@ public class JettyAware extends AbstractServerTypeAware {
 			log.error(e);
 		}
 
+		JMXConnector jmxc = null;
 		try {
 			// As a last resort, connects over JMX through the local RMI registry on port 1099 and
 			// reads the port of the connector with id 0.
 			JMXServiceURL url = new JMXServiceURL(
 				"service:jmx:rmi:///jndi/rmi://localhost:1099/jettyjmx");
-			JMXConnector jmxc = JMXConnectorFactory.connect(url, null);
+			jmxc = JMXConnectorFactory.connect(url, null);
 			MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
 
 			ObjectName mbeanName = new ObjectName(
@@ -132,6 +134,8 @@ public class JettyAware extends AbstractServerTypeAware {
 			return httpPort;
 		} catch (Exception e) {
 			log.error(e);
+		} finally {
+			IOUtil.closeQuietly(jmxc);
 		}
 		return 0;
 
@@ -184,10 +188,11 @@ public class JettyAware extends AbstractServerTypeAware {
 			log.error(e);
 		}
 
+		JMXConnector jmxc = null;
 		try {
 			JMXServiceURL url = new JMXServiceURL(
 				"service:jmx:rmi:///jndi/rmi://localhost:1099/jettyjmx");
-			JMXConnector jmxc = JMXConnectorFactory.connect(url, null);
+			jmxc = JMXConnectorFactory.connect(url, null);
 			MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
 
 			ObjectName mbeanName = new ObjectName(
@@ -198,6 +203,8 @@ public class JettyAware extends AbstractServerTypeAware {
 				return true;
 		} catch (Exception e) {
 
+		} finally {
+			IOUtil.closeQuietly(jmxc);
 		}
 
 		return false;
@@ -209,8 +216,9 @@ public class JettyAware extends AbstractServerTypeAware {
 	 * version.
 	 */
 	public static String getJarVersion(File jarFile) {
+		JarFile jar = null;
 		try {
-			JarFile jar = new JarFile(jarFile);
+			jar = new JarFile(jarFile);
 			Manifest manifest = jar.getManifest();
 			Attributes attribs = manifest.getMainAttributes();
 
@@ -225,6 +233,8 @@ public class JettyAware extends AbstractServerTypeAware {
 		} catch (Exception e) {
 			log.error("(error: " + e.getClass().getSimpleName() + " "
 				+ e.getMessage() + ")");
+		} finally {
+			IOUtil.closeQuietly(jar);
 		}
 		return null;
 	}

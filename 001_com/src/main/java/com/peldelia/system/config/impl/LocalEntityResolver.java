@@ -17,9 +17,9 @@ class LocalEntityResolver implements EntityResolver {
 	public InputSource resolveEntity(String publicId, String systemId)
 			throws SAXException, IOException {
 
-		// The condition holds for any non-null public id, so every such entity resolves to the
-		// resource given at construction.
-		if (publicId.equals(publicId)) {
+		// Every entity with a public id resolves to the resource given at construction; one with
+		// only a system id is left to the parser.
+		if (publicId != null) {
 			InputStream dtd_stream = getClass().getResourceAsStream(resourceName);
 			return new InputSource(dtd_stream);
 		} else {

@@ -3,6 +3,7 @@ package com.peldelia.system.config.impl;
 import com.allavan.internal.system.AbstractServerTypeAware;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
+import com.allavan.system.utility.IOUtil;
 import com.allavan.system.utility.StringUtil;
 import com.allavan.system.utility.XmlUtil;
 
@@ -115,8 +116,9 @@ public class TongWebAware extends AbstractServerTypeAware{
 	}
 	
 	public static String getJarVersion (File jarFile){
+		JarFile jar = null;
 		try{
-			JarFile jar = new JarFile(jarFile);
+			jar = new JarFile(jarFile);
 			Manifest manifest = jar.getManifest();
 			Attributes attribs = manifest.getMainAttributes();
 			if(attribs == null) return null;
@@ -125,6 +127,8 @@ public class TongWebAware extends AbstractServerTypeAware{
 		} catch (Exception e){
 			log.error("(error: " + e.getClass().getSimpleName() + " " + e.getMessage() + ")");
 			return null;
+		} finally {
+			IOUtil.closeQuietly(jar);
 		}
 	}
 	private static String stripV(String version){

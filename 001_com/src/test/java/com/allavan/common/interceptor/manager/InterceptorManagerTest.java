@@ -124,6 +124,7 @@ public class InterceptorManagerTest {
 		assertEquals(Arrays.asList("a.before", "a.before", "a.after"), RUN);
 		TraceLoggerFactory.unRegister();
 		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		assertTrue(text, text.contains("Execute IInterceptor doBefore() error!"));
 		assertTrue(text, text.contains("Execute IInterceptor doAfter() error!"));
 		assertTrue(text, text.contains("after failed"));
 	}

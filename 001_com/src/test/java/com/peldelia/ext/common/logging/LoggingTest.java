@@ -131,8 +131,10 @@ public class LoggingTest {
 			engine.setEngineEnabled(true);
 		}
 		sys.perform("flow", "12ms", "done");
+		sys.exception("flow", "3ms", "broke");
 
-		assertEquals(2, Records.EVENTS.size());
+		assertEquals(3, Records.EVENTS.size());
+		assertEquals(Level.ERROR, Records.EVENTS.get(2).getLevel());
 		String failure = Records.EVENTS.get(0).getRenderedMessage();
 		assertEquals("engine_trace._schedule", Records.EVENTS.get(0).getLoggerName());
 		assertTrue(failure, failure.contains("[@operType][failed][@exception][<StackTrace> {\r\njava.lang.IllegalStateException: kept"));

@@ -30,7 +30,8 @@ public class DefaultExtensionPointConfigManager implements IExtensionPointConfig
 	}
 
 	/**
-	 * Each file is handled alone; a failure is swallowed and the next file still loads.
+	 * Each file is handled alone; a file that fails to load is reported and the next file still
+	 * loads.
 	 */
 	public void loadExtensionPoint(File[] added, File[] modified, File[] removed) {
 		if(null != added){
@@ -38,6 +39,7 @@ public class DefaultExtensionPointConfigManager implements IExtensionPointConfig
 				try {
 					addPluginFile(new FileInputStream(file),file.getAbsolutePath());
 				} catch (Throwable t) {
+					System.out.println("Load file "+file.getAbsolutePath()+" error: "+t);
 				}
 			}
 		}
@@ -57,6 +59,7 @@ public class DefaultExtensionPointConfigManager implements IExtensionPointConfig
 					removePluginFile(file.getAbsolutePath());
 					addPluginFile(new FileInputStream(file),file.getAbsolutePath());
 				} catch (Throwable t) {
+					System.out.println("Load file "+file.getAbsolutePath()+" error: "+t);
 				}
 			}
 		}
@@ -82,6 +85,7 @@ public class DefaultExtensionPointConfigManager implements IExtensionPointConfig
 				try {
 					addPluginFile(url.openStream(), url.toString());
 				} catch (Throwable t) {
+					System.out.println("Load file "+url+" error: "+t);
 				}
 			}
 		}
@@ -99,6 +103,7 @@ public class DefaultExtensionPointConfigManager implements IExtensionPointConfig
 					removePluginFile(url.toString());
 					addPluginFile(url.openStream(), url.toString());
 				} catch (Throwable t) {
+					System.out.println("Load file "+url+" error: "+t);
 				}
 			}
 		}			

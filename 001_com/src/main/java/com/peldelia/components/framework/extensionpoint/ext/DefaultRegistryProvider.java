@@ -9,7 +9,7 @@ import com.peldelia.components.framework.extensionpoint.internal.IRegistryProvid
  */
 public class DefaultRegistryProvider implements IRegistryProvider {
     private static IExtensionRegistry INSTANCE;
-    public IExtensionRegistry getRegistry() {
+    public synchronized IExtensionRegistry getRegistry() {
         // The registry is made on first request and then reused for all later calls.
         if(null==INSTANCE){INSTANCE = new ExtensionRegistry(null,null,null);}
         return INSTANCE;

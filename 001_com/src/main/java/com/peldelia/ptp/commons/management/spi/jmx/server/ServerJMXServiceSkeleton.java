@@ -79,7 +79,7 @@ public class ServerJMXServiceSkeleton {
             // 3.1. Make sure this connection is still open.
             //
             final ServerJMXConnection connection = connectionManager.getConnection(connectionId);
-            if (connection.isClosed()) {
+            if (connection == null || connection.isClosed()) {
                 throw new IOException("Connection has been closed");
             }
             if (!isMBeanServerConnectionMethod(methodDef.getMethodName(), null)) {
