@@ -21,6 +21,7 @@ import org.apache.commons.jxpath.ri.model.NodePointer;
 import org.apache.commons.jxpath.ri.model.beans.BeanPropertyPointer;
 import org.apache.commons.jxpath.ri.model.beans.PropertyPointer;
 import org.apache.commons.jxpath.util.ValueUtils;
+import org.apache.commons.lang.ClassUtils;
 
 /**
  * Reads and writes values at XPaths below a root map, through maps, beans, lists, arrays and SDO
@@ -153,10 +154,12 @@ public class XPathLocator {
 
 	/**
 	 * A new object of the mapped type if the declared type can hold it, else of the declared type,
-	 * else a map.
+	 * else a map. A mapped Java class that the declared type cannot hold is not instantiated.
 	 */
 	private static Object newObject(Type type, Class declaredType) throws Exception {
-		Object object = type == null ? null : ObjectCreatorHelper.createObject(type, null);
+		boolean fits = type != null && (declaredType == null || type.isDataObject()
+				|| ClassUtils.isAssignable(type.getJavaClass(), declaredType, true));
+		Object object = fits ? ObjectCreatorHelper.createObject(type, null) : null;
 		if (declaredType != null && !declaredType.isInstance(ExtendedDataObjectHandler.unwrap(object))) {
 			object = ObjectCreatorHelper.createObject(new Type(Type.JAVA_PREFIX + declaredType.getName()), null);
 		}

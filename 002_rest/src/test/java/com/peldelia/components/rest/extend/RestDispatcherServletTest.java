@@ -74,6 +74,17 @@ public class RestDispatcherServletTest {
 	}
 
 	@Test
+	public void malformedBodiesValuesAndClientTypesAreBadRequests() throws Exception {
+		start(null, "/*", ParamResource.class.getName());
+		String[] bodies = { "{\"s\": \"text\", \"n\": 4", "{\"order\": {\"id\": \"seven\"}}",
+				"{\"list/__type\": \"java:" + Customer.class.getName() + "\", \"list\": {\"name\": \"Li\"}}" };
+		for (String body : bodies) {
+			String response = post("/params", body);
+			assertEquals(body + " gave " + response, 400, Integer.parseInt(response.substring(0, 3)));
+		}
+	}
+
+	@Test
 	public void arraysInMapsManyValuedSdoPropertiesAndTypedListsArrive() throws Exception {
 		start(null, "/*", ParamResource.class.getName());
 		String body = "{\"map\": {\"arr\": [1, 2], \"one\": [\"only\"], \"rows\": [{\"arr\": [3]}]}, \"person\": {\"__type\":"

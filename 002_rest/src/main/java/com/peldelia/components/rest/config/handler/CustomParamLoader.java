@@ -149,6 +149,11 @@ public class CustomParamLoader {
 				// still load.
 				e.printStackTrace();
 				logger.error(e.getMessage());
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

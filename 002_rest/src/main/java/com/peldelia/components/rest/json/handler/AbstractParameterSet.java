@@ -7,6 +7,7 @@ import com.peldelia.ext.data.xpath.ObjectCreatorHelper;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +115,8 @@ public abstract class AbstractParameterSet implements IParameterSet {
 		// 获取服务端结构的类型映射表
 		Map<String, String> serverTypeMapping = VariableManager.getTypeMapping(vars);		
 		
-		// 校验客户端自定义的IVariable列表，如果服务端未定义或与服务端一致，则将其从customVars列表中移除
+		// 校验客户端自定义的IVariable列表，如果服务端未定义或与服务端一致，则将其从customVars列表中移除；
+		// 参数自身的Java类型须能赋给服务端声明的类型（数组类型可赋给集合）
 		for (int i = 0; i < customVars.size(); i++) {
 			IVariable var = customVars.get(i);
 			String name = var.getName();
@@ -125,6 +127,10 @@ public abstract class AbstractParameterSet implements IParameterSet {
 						(serverVar.isDataObject() || VariableManager.isConcreteClass(typeClass))) {
 					customVars.remove(i);
 					i--;
+				} else if (name.equals(serverVar.getName()) && var.getTypeClass() != null
+						&& !typeClass.isAssignableFrom(var.getTypeClass())
+						&& !(var.isArray() && Collection.class.isAssignableFrom(typeClass))) {
+					throw new IllegalArgumentException("The client type " + var.getTypeName() + " is not a " + typeClass.getName());
 				}
 			} else {
 				customVars.remove(i);
@@ -198,7 +204,7 @@ public abstract class AbstractParameterSet implements IParameterSet {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Cannot set the value of " + key, e);
 			}
 		}
 		

@@ -50,7 +50,8 @@ public class JSONParameterSet extends AbstractParameterSet {
 			processJSONString(buffer.toString());
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			e.printStackTrace();
+			// A body that cannot be read or parsed fails the request instead of leaving parameters unset
+			throw new IllegalArgumentException("Cannot read the JSON request body", e);
 		}
 	}
 	
@@ -67,7 +68,7 @@ public class JSONParameterSet extends AbstractParameterSet {
 				processJSON(value);
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 	
