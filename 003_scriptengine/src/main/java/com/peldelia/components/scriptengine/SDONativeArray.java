@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentMap;
 import ognl.Ognl;
 import ognl.OgnlContext;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 
@@ -105,7 +106,7 @@ public class SDONativeArray extends NativeArray {
         
         try{
             // Type names match ignoring case. Any type not listed, bean types included, goes
-            // through toOther. A conversion or OGNL failure is printed and the write is dropped.
+            // through toOther. A conversion or OGNL failure stops the script.
             if(type.equalsIgnoreCase("primitive:int") || type.equalsIgnoreCase("java:java.lang.Integer")){
                 setValueAt(index,name,DataTypeConvertUtil.toInteger(value));
             }else if(type.equalsIgnoreCase("java:java.lang.String")){
@@ -128,7 +129,7 @@ public class SDONativeArray extends NativeArray {
                 setValueAt(index,name,DataTypeConvertUtil.toOther(value));
             }
         }catch(DataTransformerException e){
-            e.printStackTrace();
+            throw Context.throwAsScriptRuntimeEx(e);
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentMap;
 import ognl.Ognl;
 import ognl.OgnlContext;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.Scriptable;
 
@@ -194,11 +195,11 @@ public class SDONativeJavaObject extends NativeJavaObject {
                         String type = variable.getType();
                         try {
                             // With a definition, dataTypeConvert converts and stores the value.
-                            // The raw Map put below is skipped even when conversion fails, and the
-                            // error is only printed.
+                            // The raw Map put below is skipped; a failed conversion stops the
+                            // script.
                             DataTypeConvertUtil.dataTypeConvert(name,script,object,variable,type,javaObject);
                         } catch (DataTransformerException e) {
-                            e.printStackTrace();
+                            throw Context.throwAsScriptRuntimeEx(e);
                         }
                         return;
                     }   
@@ -219,7 +220,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
                     // the expression, rooted at javaObject.
                     setValueAt(name,this.convertSDONativeJavaObjectToJavaObject(object));
                 } catch (DataTransformerException e) {
-                    e.printStackTrace();
+                    throw Context.throwAsScriptRuntimeEx(e);
                 }
             }
         }
@@ -259,9 +260,9 @@ public class SDONativeJavaObject extends NativeJavaObject {
                 ((DataObject) obj).setList(name, new ArrayList<Object>());
             }
         //获取属性对象为null的值，则赋值
-        }else if(null==tempObj){
+        }else if(null==tempObj && (null==prop || !prop.getType().isDataType())){
             // An unset single-valued property is created as a child DataObject, attached and
-            // returned.
+            // returned. One of a data type stays null.
             return ((DataObject) obj).createDataObject(name);
         }
         // For a many-valued property of non-data type, this returns its list, which keeps its

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.WrappedException;
 
 /**
  * The conversion rules of DataTypeConvertUtil and the error codes a script run can meet.
@@ -78,7 +79,7 @@ public class ConversionTest {
     }
 
     @Test
-    public void scriptErrorsAreReportedAndLeaveValues() {
+    public void failedWritesStopTheScriptAndFailedReadsAreReported() {
         Map<String, VariableDefinition> defs = new HashMap<String, VariableDefinition>();
         defs.put("n", def("primitive:int", false));
         defs.put("s", def("primitive:int", true));
@@ -88,22 +89,33 @@ public class ConversionTest {
         input.put("p", person);
         input.put("n", 1);
 
+        assertEquals("DATA_TRANSFORMER_90003", failure("context.n = 'abc';", input, defs));
+        assertEquals("DATA_TRANSFORMER_90002", failure("context.p.age = 'old';", input, defs));
+        assertEquals("DATA_TRANSFORMER_90003", failure("context.s = [1]; context.s[0] = 'x';", input, defs));
+        assertEquals("DATA_TRANSFORMER_90004", failure("context[''][0] = 1;", input, defs));
+        assertEquals(1, input.get("n"));
+        assertEquals(0, person.getAge());
+        assertArrayEquals(new int[] {1}, (int[]) input.get("s"));
+
         PrintStream err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setErr(new PrintStream(buf, true));
         try {
-            new DataTransformer("e.js", "context.n = 'abc'; context.p.age = 'old';"
-                    + "context.s = [1]; context.out = context.s[3]; context[''][0] = 1;", input, defs).runJavaScript();
+            new DataTransformer("e.js", "context.out = context.s[3];", input, defs).runJavaScript();
         } finally {
             System.setErr(err);
         }
-        String log = buf.toString();
-        assertEquals(1, input.get("n"));
-        assertEquals(0, person.getAge());
         assertNull(input.get("out"));
-        for (String code : new String[] {"90001", "90002", "90003", "90004"}) {
-            assertTrue(code, log.contains("DATA_TRANSFORMER_" + code));
+        assertTrue(buf.toString().contains("DATA_TRANSFORMER_90001"));
+    }
+
+    private static String failure(String script, Map<String, Object> input, Map<String, VariableDefinition> defs) {
+        try {
+            new DataTransformer("e.js", script, input, defs).runJavaScript();
+        } catch (WrappedException e) {
+            return ((DataTransformerException) e.getWrappedException()).getCode();
         }
+        return null;
     }
 
     interface Call {

@@ -82,6 +82,7 @@ public class DataTransformerTest {
         input.put("order", order);
         input.put("person", person);
         input.put("n", "4");
+        input.put("blank", DataFactory.INSTANCE.create("urn:t", "Order"));
 
         DataTransformer dt = new DataTransformer("j17.js",
                 "context.count = context.n * 10 + 1;"
@@ -91,7 +92,8 @@ public class DataTransformerTest {
                 + "context.lineCount = context.order.lines.size();"
                 + "context.buyer = {name: context.person.name, age: '7'};"
                 + "context.scores = [1, '2', 3];"
-                + "context.scores[1] = '20';",
+                + "context.scores[1] = '20';"
+                + "context.noCustomer = context.blank.customer == null;",
                 input, defs);
         dt.addTypeMapping(Collections.<String, Object>singletonMap("prefix", "-x"));
         dt.runJavaScript();
@@ -106,6 +108,7 @@ public class DataTransformerTest {
         assertEquals("bob", buyer.getName());
         assertEquals(7, buyer.getAge());
         assertArrayEquals(new int[] {1, 20, 3}, (int[]) input.get("scores"));
+        assertEquals(true, input.get("noCustomer"));
     }
 
     @Test
