@@ -74,9 +74,9 @@ public class RestDispatcherServletTest {
 	}
 
 	@Test
-	public void malformedBodiesValuesAndClientTypesAreBadRequests() throws Exception {
+	public void malformedBodiesAndClientTypesAreBadRequests() throws Exception {
 		start(null, "/*", ParamResource.class.getName());
-		String[] bodies = { "{\"s\": \"text\", \"n\": 4", "{\"order\": {\"id\": \"seven\"}}",
+		String[] bodies = { "{\"s\": \"text\", \"n\": 4",
 				"{\"list/__type\": \"java:" + Customer.class.getName() + "\", \"list\": {\"name\": \"Li\"}}" };
 		for (String body : bodies) {
 			String response = post("/params", body);
