@@ -263,10 +263,9 @@ public final class SupportInfo implements ISupportInfo {
 	 */
 	public static void main(String[] args) throws Exception {
 		String srcPath = FilenameUtil.getAbsoluteClassPath(SupportInfo.class);
-        String toDir = srcPath;
 
         //生成建的数据文件
-        generateDefaultSupportData(new File(toDir));
+        generateDefaultSupportData(new File(srcPath));
 		//清除
 		clear();
 		

@@ -62,13 +62,9 @@ public class JSONParameterSet extends AbstractParameterSet {
 			return;
 		}
 		JSONTokener tokener = new JSONTokener(json);
-		try {
-			while (tokener.more()) {
-				Object value = tokener.nextValue();
-				processJSON(value);
-			}
-		} catch (JSONException e) {
-			throw e;
+		while (tokener.more()) {
+			Object value = tokener.nextValue();
+			processJSON(value);
 		}
 	}
 	
