@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J10: JMX over HTTP, the servlet hosted in Jetty on 127.0.0.1 beside an MBeanServerConnector
+ * JMX over HTTP, the servlet hosted in Jetty on 127.0.0.1 beside an MBeanServerConnector
  * with protocol http on Jetty's port.
  */
 public class JmxHttpTest {

@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9: JMX over RMI between MBeanServerConnector and MBeanServerFactory. RMI sockets stay on
+ * JMX over RMI between MBeanServerConnector and MBeanServerFactory. RMI sockets stay on
  * 127.0.0.1 (listening and connecting), whatever address the host has.
  */
 public class JmxRmiTest {
