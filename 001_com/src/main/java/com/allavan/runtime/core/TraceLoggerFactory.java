@@ -42,7 +42,7 @@ public class TraceLoggerFactory {
      */
     public static synchronized LogRepository getLogRepository() {
         if (repository == null) {
-            repository = LogRepository.create((String) null);
+            repository = LogRepository.create(null);
         }
         return repository;
     }
@@ -96,7 +96,7 @@ public class TraceLoggerFactory {
     private static synchronized LogRepository getLogRepository(String contributionName) {
         LogRepository repository = contributionLogRepositoryCache.get(contributionName);
         if (repository == null) {
-            repository = LogRepository.create((String) null);
+            repository = LogRepository.create(null);
             contributionLogRepositoryCache.put(contributionName, repository);
         }
         return repository;
