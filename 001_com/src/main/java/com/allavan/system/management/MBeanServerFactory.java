@@ -128,7 +128,7 @@ public class MBeanServerFactory {
 			// A map supplied by the caller is modified: credentials, class loader and naming
 			// entries are added to it.
 			if(env == null){
-				env = new java.util.HashMap<String, Object>();
+				env = new HashMap<String, Object>();
 			}
 			if(userName != null){
 				env.put(JMXConnector.CREDENTIALS, new String[]{userName, password});
