@@ -101,11 +101,7 @@ public class ConstantsUtil {
 
 	private static Properties readPropertiesFromInputStream(InputStream in) throws IOException {
 		Properties props = new Properties();
-		try {
-			props.load(in);
-		} catch (IOException e) {
-			throw e;
-		}
+		props.load(in);
 		return props;
 	}
 }
