@@ -5,9 +5,9 @@ import java.util.zip.ZipEntry;
 /**
  * Filter over entries of a zip archive, asked one ZipEntry at a time.
  */
-public abstract interface IZipEntryFilter {
+public interface IZipEntryFilter {
 	/**
 	 * Returns true when the caller should accept this entry.
 	 */
-	public abstract boolean accept(ZipEntry entry);
+	public boolean accept(ZipEntry entry);
 }
