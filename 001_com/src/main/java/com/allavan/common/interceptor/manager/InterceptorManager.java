@@ -95,12 +95,10 @@ public class InterceptorManager {
 		}
 		for (IInterceptor interceptor : list) {
 			String interceptorName = interceptor.getClass().getName();
-			IInterceptor tmpInterceptor = null;
 			try {
 				// Needs a public no-arg constructor, and no state is copied from the registered
 				// object. Classes that fail are logged and skipped, so the result can be shorter.
-				tmpInterceptor = interceptor.getClass().newInstance();
-				result.add(tmpInterceptor);
+				result.add(interceptor.getClass().newInstance());
 			} catch (Exception e) {
 				logger.error("Interceptor [" + interceptorName + "] load error.", e);
 			}
