@@ -92,7 +92,7 @@ public class JBossAware extends AbstractServerTypeAware {
 			// The first MBean server found is used. With none, or with no readable VersionNumber,
 			// the major version is taken as 6.
 			if (MBeanServerFactory.findMBeanServer(null).size() > 0) {
-				mBeanServer =  (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+				mBeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 			}
 			if (mBeanServer == null) {
 				majorVersion = 6;
@@ -188,7 +188,7 @@ public class JBossAware extends AbstractServerTypeAware {
 					// DOM getAttribute returns an empty string for a missing attribute, so a
 					// connector without a protocol counts as HTTP. The first such connector wins.
 					if (protocol == null || protocol.indexOf("AJP") == -1) {
-						httpPort = Integer.parseInt(((Element) elem).getAttribute("port"));
+						httpPort = Integer.parseInt(elem.getAttribute("port"));
 						return httpPort;
 					}
 				}

@@ -106,7 +106,7 @@ public class JettyAware extends AbstractServerTypeAware {
 						// non-numeric default throws, is logged, and the method moves on to JMX.
 						if ("jetty.port".equals(name)) {
 							httpPort =
-								Integer.parseInt(((Element) elem)
+								Integer.parseInt(elem
 									.getAttribute("default"));
 							return httpPort;
 						}

@@ -128,7 +128,7 @@ public class TomcatAware extends AbstractServerTypeAware {
 					// The first connector without AJP in its protocol is taken. A missing protocol
 					// attribute reads as empty, so it counts as HTTP.
 					if (protocol == null || protocol.indexOf("AJP") == -1) {
-						return Integer.parseInt(((Element) elem)
+						return Integer.parseInt(elem
 								.getAttribute("port"));
 					}
 				}
