@@ -3,23 +3,23 @@ package com.peldelia.components.framework.extensionpoint;
 /**
  * One element of an extension's configuration, with attributes, child elements and text value.
  */
-public abstract interface IConfigurationElement {
-	public abstract String getAttribute(String propertyName);
+public interface IConfigurationElement {
+	public String getAttribute(String propertyName);
 
-	public abstract String[] getAttributeNames();
+	public String[] getAttributeNames();
 
-	public abstract IConfigurationElement[] getChildren();
+	public IConfigurationElement[] getChildren();
 
 	/**
 	 * Only the child elements with this name.
 	 */
-	public abstract IConfigurationElement[] getChildren(String name);
+	public IConfigurationElement[] getChildren(String name);
 
-	public abstract IExtension getDeclaringExtension();
+	public IExtension getDeclaringExtension();
 
-	public abstract String getName();
+	public String getName();
 
-	public abstract Object getParent();
+	public Object getParent();
 
-	public abstract String getValue();
+	public String getValue();
 }

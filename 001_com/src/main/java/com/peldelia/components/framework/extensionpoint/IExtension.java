@@ -3,10 +3,10 @@ package com.peldelia.components.framework.extensionpoint;
 /**
  * One contribution to an extension point, holding its configuration elements.
  */
-public abstract interface IExtension {
-	public abstract IConfigurationElement[] getConfigurationElements();
+public interface IExtension {
+	public IConfigurationElement[] getConfigurationElements();
 
-	public abstract String getExtensionPointSimpleIdentifier();
+	public String getExtensionPointSimpleIdentifier();
 
-	public abstract String getSimpleIdentifier();
+	public String getSimpleIdentifier();
 }

@@ -3,14 +3,14 @@ package com.peldelia.components.framework.extensionpoint;
 /**
  * Declared extension point that collects the extensions contributed to it.
  */
-public abstract interface IExtensionPoint {
-	public abstract IConfigurationElement[] getConfigurationElements();
+public interface IExtensionPoint {
+	public IConfigurationElement[] getConfigurationElements();
 
-	public abstract IExtension getExtension(String extensionId);
+	public IExtension getExtension(String extensionId);
 
-	public abstract IExtension[] getExtensions();
+	public IExtension[] getExtensions();
 
-	public abstract String getSchemaReference();
+	public String getSchemaReference();
 
-	public abstract String getSimpleIdentifier();
+	public String getSimpleIdentifier();
 }

@@ -3,10 +3,10 @@ package com.peldelia.components.framework.extensionpoint;
 /**
  * Looks up extension points by identifier.
  */
-public abstract interface IExtensionRegistry {
-	public abstract IExtensionPoint getExtensionPoint(
+public interface IExtensionRegistry {
+	public IExtensionPoint getExtensionPoint(
 			String extensionPointId);
 
-	public abstract IExtensionPoint[] getExtensionPoints();
+	public IExtensionPoint[] getExtensionPoints();
 
 }
