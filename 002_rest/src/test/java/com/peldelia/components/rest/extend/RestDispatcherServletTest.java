@@ -45,7 +45,7 @@ public class RestDispatcherServletTest {
 
 	@BeforeClass
 	public static void defineSdoTypes() {
-		XSDHelper.INSTANCE.define("<schema xmlns='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:j15' targetNamespace='urn:j15'>"
+		XSDHelper.INSTANCE.define("<schema xmlns='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:people' targetNamespace='urn:people'>"
 				+ "<complexType name='Person'><sequence><element name='name' type='string'/><element name='age' type='int'/>"
 				+ "<element name='home' type='t:Home'/><element name='tags' type='string' maxOccurs='unbounded'/>"
 				+ "<element name='phones' type='t:Home' maxOccurs='unbounded'/></sequence></complexType>"
@@ -64,11 +64,11 @@ public class RestDispatcherServletTest {
 		String body = "{\"s\": \"text\", \"n\": \"42\", \"order\": {\"__type\": \"java:java.util.HashMap\", \"id\": \"7\","
 				+ " \"customer\": {\"name\": \"Bo\"}}, \"nums\": [3, 1, 2], \"list\": [{\"__type\": \"java:"
 				+ Customer.class.getName() + "\", \"name\": \"Li\"}], \"map\": {\"k\": \"v\"}, \"person\": {\"__type\":"
-				+ " \"sdo:{urn:j15}Person\", \"name\": \"Ann\", \"age\": \"9\", \"home\": {\"city\": \"Rome\"}}}";
+				+ " \"sdo:{urn:people}Person\", \"name\": \"Ann\", \"age\": \"9\", \"home\": {\"city\": \"Rome\"}}}";
 		assertEquals("200 text|42|7 Bo|[3, 1, 2]|Li|{k=v}|Ann 9 Rome", post("/params", body));
 
 		body = "{\"order\": {\"id\": 1, \"customer\": {}}, \"nums\": [], \"list\": [], \"map\": {}, \"person\":"
-				+ " {\"__type\": \"sdo:{urn:j15}Person\", \"name\": \"Al\", \"home\": {}}}";
+				+ " {\"__type\": \"sdo:{urn:people}Person\", \"name\": \"Al\", \"home\": {}}}";
 		assertEquals("200 |0|1 null|[]|[]|{}|Al 0 null", post("/params", body));
 		assertEquals(400, Integer.parseInt(post("/params", "{\"order\": {\"id\": 1, \"absent\": {}}}").substring(0, 3)));
 	}
@@ -88,7 +88,7 @@ public class RestDispatcherServletTest {
 	public void arraysInMapsManyValuedSdoPropertiesAndTypedListsArrive() throws Exception {
 		start(null, "/*", ParamResource.class.getName());
 		String body = "{\"map\": {\"arr\": [1, 2], \"one\": [\"only\"], \"rows\": [{\"arr\": [3]}]}, \"person\": {\"__type\":"
-				+ " \"sdo:{urn:j15}Person\", \"tags\": [\"t1\", \"t2\"], \"phones\": [{\"city\": \"A\"}, {\"city\": \"B\"}]},"
+				+ " \"sdo:{urn:people}Person\", \"tags\": [\"t1\", \"t2\"], \"phones\": [{\"city\": \"A\"}, {\"city\": \"B\"}]},"
 				+ " \"many/__type\": \"java:" + Customer.class.getName() + "[]\", \"many\": [{\"name\": \"Li\"}, {\"name\": \"Bo\"}]}";
 		assertEquals("200 [1, 2] [only] [3]|[t1, t2] A B|Li Bo", post("/params/more", body));
 	}
@@ -106,7 +106,7 @@ public class RestDispatcherServletTest {
 		Files.write(new File(webInf, "rest.properties").toPath(), ("resteasy.resources=" + W.class.getName())
 				.getBytes(StandardCharsets.ISO_8859_1));
 
-		start("file:" + first + ", classpath:j16/one.properties,classpath*:j16/many.properties, web-inf:/WEB-INF/rest.properties,"
+		start("file:" + first + ", classpath:rest-config/one.properties,classpath*:rest-config/many.properties, web-inf:/WEB-INF/rest.properties,"
 				+ " file:" + skipped + ", unknown:" + skippedType, "/api/*", null);
 		assertEquals("200 F", get("/api/f"));
 		assertEquals("200 C", get("/api/c"));
