@@ -71,11 +71,11 @@ public abstract class AbstractParameterSet implements IParameterSet {
 			String sdoName = varName.replace("sdo:", "");
 			var.setDataObjectType(sdoName);
 			// 数据对象类别
-			var.setCategory(3);
+			var.setCategory(IVariable.CATEGORY_DATAOBJECT);
 		} else {
 			String javaName = varName.replace("java:", "");
 			// Java对象类别
-			var.setCategory(2);
+			var.setCategory(IVariable.CATEGORY_ANY);
 			var.setTypeName(varName);
 			Class clz = VariableManager.forName(javaName);
 			var.setTypeClass(clz);
