@@ -23,10 +23,9 @@ public class JSONInjectorFactoryImpl extends InjectorFactoryImpl {
 	public ValueInjector createParameterExtractor(
 			Parameter parameter, ResteasyProviderFactory providerFactory) {
 
-		JSONParam jsonParam = null;
 		// Parameters with @JSONParam get a JSONParamInjector, and all others keep RESTEasy's
 		// default extraction.
-		if ((jsonParam = (JSONParam) FindAnnotation.findAnnotation(parameter.getAnnotations(), JSONParam.class)) != null) {
+		if (FindAnnotation.findAnnotation(parameter.getAnnotations(), JSONParam.class) != null) {
 			
 			return new JSONParamInjector(parameter.getResourceClass().getClazz(),
 					parameter.getAccessibleObject(),parameter.getType(), parameter.getGenericType(), 

@@ -125,7 +125,7 @@ public class CustomParamLoader {
 				for (Iterator it = keyValue.iterator(); it.hasNext();) {
 					
 					String key = (String) it.next();
-					String value = (String)prop.getProperty(key);
+					String value = prop.getProperty(key);
 					// Blank values are ignored, so they never add a key or change one.
 					if (StringUtils.isNotBlank(value)) {
 						
