@@ -52,8 +52,7 @@ public class XPathLocatorManager {
      */
     public Object get(String xpath) {
         try {
-        	Object result = getXPathLocator().getValue(rootObject, xpath);
-        	return result;
+        	return getXPathLocator().getValue(rootObject, xpath);
         } catch (Exception e) {
         	throw new IllegalArgumentException(e);
         }
@@ -67,9 +66,7 @@ public class XPathLocatorManager {
      */
     public Object get(String xpath, Class targetClass) {
     	try {
-    		Object o = get(xpath);
-    		o = DataUtil.toType(targetClass, o);
-    		return o;
+    		return DataUtil.toType(targetClass, get(xpath));
     	} catch (Exception e) {
     		throw new IllegalArgumentException(e);
     	}
