@@ -123,8 +123,8 @@ public class VariableManager {
 		try {
 			// Reads the interface's static TYPE field. A missing field, a non-static field or a
 			// non-Type value all end in null.
-			Field factoryField = componentType.getDeclaredField("TYPE");
-			Type type = (Type) factoryField.get(null);
+			Field typeField = componentType.getDeclaredField("TYPE");
+			Type type = (Type) typeField.get(null);
 			return type.getInstanceClass().getName();
 		} catch (Exception e) {
 			return null;
