@@ -20,7 +20,7 @@ import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * J18: a caller's handlers and debug handlers, registered in META-INF/services.
+ * A caller's handlers and debug handlers, registered in META-INF/services.
  */
 public class DataTransformerHandlerTest {
 

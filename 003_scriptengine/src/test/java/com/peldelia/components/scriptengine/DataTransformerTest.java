@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.mozilla.javascript.Script;
 
 /**
- * J17: a caller runs a transformation script through DataTransformer.
+ * A caller runs a transformation script through DataTransformer.
  */
 public class DataTransformerTest {
 
@@ -84,7 +84,7 @@ public class DataTransformerTest {
         input.put("n", "4");
         input.put("blank", DataFactory.INSTANCE.create("urn:t", "Order"));
 
-        DataTransformer dt = new DataTransformer("j17.js",
+        DataTransformer dt = new DataTransformer("transform.js",
                 "context.count = context.n * 10 + 1;"
                 + "context.label = upper.of(context.order.customer) + prefix;"
                 + "context.person.age = '33';"
