@@ -54,7 +54,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
      */
     public SDONativeJavaObject(Scriptable scope, Object javaObject,
             Class<?> staticType, boolean isAdapter,Map<String, VariableDefinition> variableMap) {
-        super(scope, javaObject, (Class) staticType, isAdapter);
+        super(scope, javaObject, staticType, isAdapter);
         this.variableMap = variableMap;
         this.ognlContext = new OgnlContext();
     }
@@ -68,7 +68,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
      */
     public SDONativeJavaObject(Scriptable scope, Object javaObject,
             Class<?> staticType,Map<String, VariableDefinition> variableMap) {
-        super(scope, javaObject, (Class) staticType);
+        super(scope, javaObject, staticType);
         this.variableMap = variableMap;
         this.ognlContext = new OgnlContext();
     }
