@@ -107,12 +107,10 @@ public class SDONativeJavaObject extends NativeJavaObject {
                         if(variable.isArray()&&!DataTypeConvertUtil.isJavaBeanObject(type)){
                             // Array definitions always get a wrapper over the whole map, so index
                             // reads and writes go through OGNL expressions such as "name[0]".
-                            SDONativeArray sdoNativeArray = new SDONativeArray(10L,javaObject,name,variable);
-                            return sdoNativeArray;
+                            return new SDONativeArray(10L,javaObject,name,variable);
                         //变量种类是数组并且为javabean对象
                         }else if (variable.isArray() && DataTypeConvertUtil.isJavaBeanObject(type)){
-                            SDONativeArray sdoNativeArray = new SDONativeArray(10L,javaObject,name,variable);
-                            return sdoNativeArray;
+                            return new SDONativeArray(10L,javaObject,name,variable);
                         //单值无特殊处理
                         }else{
                             // 原始数据不存在对象的属性，需要通过javaScript脚本初始化，本质还是Map。
@@ -122,11 +120,9 @@ public class SDONativeJavaObject extends NativeJavaObject {
                             // wrapped itself, so indexes go to that object's list of the same
                             // name.
                             if(null==obj){
-                                SDONativeArray sdoNativeArray = new SDONativeArray(10L,javaObject,name,variable);
-                                return sdoNativeArray;
+                                return new SDONativeArray(10L,javaObject,name,variable);
                             }else if(variable.isArray() && obj instanceof DataObject){
-                                SDONativeArray sdoNativeArray = new SDONativeArray(10L,obj,name,variable);
-                                return sdoNativeArray;
+                                return new SDONativeArray(10L,obj,name,variable);
                             }
                             return obj;
                         }
