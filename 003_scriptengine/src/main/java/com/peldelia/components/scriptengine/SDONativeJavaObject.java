@@ -78,9 +78,9 @@ public class SDONativeJavaObject extends NativeJavaObject {
      * 优先从SDO或Map中获取，获取不到时交给父类处理.
      */
     @Override
-    public Object get(String name, Scriptable script) {
+    public Object get(String name, Scriptable start) {
         // 判断是否原始数据定义没有的对象，例如，队列中间的javaScript脚本代码定义的新的变量
-        if (!has(name, script)) {
+        if (!has(name, start)) {
             /**
              * 如果有JavaObject对象是DataObject，尝试获取对象作为一个真实对象的实现
              */
@@ -156,7 +156,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
         }
         // Reached when nothing above returned a non-null value. The parent then resolves Java
         // members or reports the name as not found.
-        return super.get(name, script);
+        return super.get(name, start);
     }
 
     /**
@@ -178,10 +178,10 @@ public class SDONativeJavaObject extends NativeJavaObject {
      * 保存相应的定义的对象执行时候结果，设置到原始数据中去
      */
     @Override
-    public void put(String name, Scriptable script, Object object) {
+    public void put(String name, Scriptable start, Object object) {
         // 有变量定义的进行类型转换，其他对象直接设置即可。
         // 判断是否原始数据定义没有的对象，例如，队列中间的javaScript脚本代码定义的新的变量
-        if (!has(name, script)) {
+        if (!has(name, start)) {
             // 原始数据不存在对象的属性，需要通过javaScript脚本初始化，本质还是Map。
             if(javaObject instanceof Map){
                 if(null != variableMap &&  variableMap.size()>0){
@@ -193,7 +193,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
                             // With a definition, dataTypeConvert converts and stores the value.
                             // The raw Map put below is skipped; a failed conversion stops the
                             // script.
-                            DataTypeConvertUtil.dataTypeConvert(name,script,object,variable,type,javaObject);
+                            DataTypeConvertUtil.dataTypeConvert(name,start,object,variable,type,javaObject);
                         } catch (DataTransformerException e) {
                             throw Context.throwAsScriptRuntimeEx(e);
                         }
@@ -205,7 +205,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
             }else if(javaObject instanceof DataObject){
                 ((DataObject)javaObject).set(name, this.convertSDONativeJavaObjectToJavaObject(object));
             }else{
-                super.put(name, script, object);
+                super.put(name, start, object);
             }
         } else{
             if(javaObject instanceof DataObject){
