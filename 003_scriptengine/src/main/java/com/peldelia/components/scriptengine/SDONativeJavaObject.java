@@ -240,7 +240,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
      */
     private Object convertSDO(String name,Object obj){
         //尝试获取对象属性
-        Object tempObj = ((DataObject) obj).get(name);
+        Object value = ((DataObject) obj).get(name);
         //获取属性对象
         Property prop = ((DataObject) obj).getProperty(name);
         //属性对象存在，并且属性list形式存在
@@ -256,7 +256,7 @@ public class SDONativeJavaObject extends NativeJavaObject {
                 ((DataObject) obj).setList(name, new ArrayList<Object>());
             }
         //获取属性对象为null的值，则赋值
-        }else if(null==tempObj && (null==prop || !prop.getType().isDataType())){
+        }else if(null==value && (null==prop || !prop.getType().isDataType())){
             // An unset single-valued property is created as a child DataObject, attached and
             // returned. One of a data type stays null.
             return ((DataObject) obj).createDataObject(name);
