@@ -254,10 +254,10 @@ public class DataTransformer {
         ServiceLoader<IServiceInvoke> loader = ServiceLoader.load(IServiceInvoke.class, DataTransformer.class.getClassLoader());
         Iterator<IServiceInvoke> iterator = loader.iterator();
         while (iterator.hasNext()) {
-            IServiceInvoke typeAware = iterator.next();
+            IServiceInvoke provider = iterator.next();
             // Providers returning a null or empty map are skipped.
-            if (null != typeAware.getMapper() && typeAware.getMapper().size() > 0) {
-                list.add(typeAware.getMapper());
+            if (null != provider.getMapper() && provider.getMapper().size() > 0) {
+                list.add(provider.getMapper());
             }
         }
         return list;
