@@ -56,7 +56,7 @@ public final class SupportInfo implements ISupportInfo {
 		return data;
 	}
 
-	private static SupportInfo load2() throws Exception {
+	private static SupportInfo loadWithDom() throws Exception {
 		return SupportInfoLoader.load(DATA_FILENAME);
 	}
 
@@ -69,7 +69,7 @@ public final class SupportInfo implements ISupportInfo {
 			try {
 				// The DOM-based SupportInfoLoader is used for reading. XStream is used only when
 				// writing the default file.
-				instance = load2();
+				instance = loadWithDom();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
